@@ -180,6 +180,7 @@ private void refreshView(){
         progressBar.setVisibility(View.INVISIBLE);
         contentText.setText(getString(R.string.act_t003));
 
+        data.clear();
         for (int i = 0; i < currentList.size(); i++) {
             item = new HashMap<>();
             String[] str = currentList.get(i).split("##");
@@ -234,7 +235,7 @@ private void startDownload() {
     // 以類別DownloadThread產生下載執行緒
     Thread t = new DownloadThread(db, this);
     // 設定下載執行緒對應的Handler物件
-    ((DownloadThread) t).handler = hProgress;
+    ((DownloadThread) t).handler = hMsg_list;
     // 設定下載執行緒使用的進度條元件
     ((DownloadThread) t).progressBar =
             progressBar;
