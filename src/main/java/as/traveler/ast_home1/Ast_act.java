@@ -71,7 +71,8 @@ Intent iPoint = new Intent();
 Uri gmmIntentUri;
 Intent mapIntent;
 // mode=1:景點;mode=0:行程
-static int mode = 1, listMode=0;
+static int mode = 1;
+int listMode=0;
 String sch_id, day;
 String placeName, areaName;
 
@@ -431,7 +432,7 @@ AdapterView.OnItemClickListener itemClickListener =
                 else {
                     String pid = sch_id;
                     String nowday = day;
-                    String attId = db.getAttractionId(position + 1);//景點編號
+                    String attId = db.getAttractionId(Integer.parseInt(currentList.get(position).split("##")[0]));//景點編號
                     String tripAtr;
                     try {
                         tripAtr = ServerApi.query
