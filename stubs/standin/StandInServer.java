@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,10 +58,11 @@ public class StandInServer {
     private String query(String sql) throws SQLException {
         StringBuilder json = new StringBuilder();
         try (ResultSet rows = db.createStatement().executeQuery(sql)) {
+            ResultSetMetaData columns = rows.getMetaData();
             while (rows.next()) {
                 json.append(json.length() == 0 ? "[{" : ",{");
-                for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
-                    json.append(i > 1 ? "," : "").append(quote(rows.getMetaData().getColumnLabel(i).toLowerCase()))
+                for (int i = 1; i <= columns.getColumnCount(); i++) {
+                    json.append(i > 1 ? "," : "").append(quote(columns.getColumnLabel(i).toLowerCase()))
                             .append(':').append(quote(rows.getString(i)));
                 }
                 json.append('}');
