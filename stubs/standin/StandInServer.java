@@ -37,7 +37,7 @@ public class StandInServer {
             if (Files.isRegularFile(file)) answer(exchange, 200, Files.readAllBytes(file));
             else answer(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
         });
-        server.createContext("/query", exchange -> run(exchange, form -> query(form.get("sql"))));
+        server.createContext("/query", exchange -> run(exchange, StandInServer.this::query));
         server.createContext("/insert", exchange -> run(exchange, form ->
                 change("INSERT INTO detail (att_id, sch_id, `day`) VALUES (?, ?, ?)", form)));
         server.createContext("/update", exchange -> run(exchange, form ->
@@ -54,10 +54,12 @@ public class StandInServer {
         db.close();
     }
 
-    /** The query's rows as a JSON array of objects with lower-case keys, or "0 results". */
-    private String query(String sql) throws SQLException {
+    /** The rows of query "sql", its ? bound to "1", "2", ..., as a JSON array of objects with lower-case keys, or "0 results". */
+    private String query(Map<String, String> form) throws SQLException {
         StringBuilder json = new StringBuilder();
-        try (ResultSet rows = db.createStatement().executeQuery(sql)) {
+        PreparedStatement statement = db.prepareStatement(form.get("sql"));
+        for (int i = 1; form.containsKey(String.valueOf(i)); i++) statement.setString(i, form.get(String.valueOf(i)));
+        try (statement; ResultSet rows = statement.executeQuery()) {
             ResultSetMetaData columns = rows.getMetaData();
             while (rows.next()) {
                 json.append(json.length() == 0 ? "[{" : ",{");

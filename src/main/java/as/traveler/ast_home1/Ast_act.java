@@ -433,12 +433,14 @@ AdapterView.OnItemClickListener itemClickListener =
                     String pid = sch_id;
                     String nowday = day;
                     String attId = db.getAttractionId(Integer.parseInt(currentList.get(position).split("##")[0]));//景點編號
+                    new Thread(new Runnable() { // 連線行程伺服器不佔用 UI 執行緒
+                    public void run() {
                     String tripAtr;
                     try {
                         tripAtr = ServerApi.query
                                 (" SELECT *  FROM  detail WHERE " +
-                                        " `sch_id` =  '" + pid + "'" +
-                                        "  AND `day` = '" + nowday + "'");
+                                        " `sch_id` =  ?" +
+                                        "  AND `day` = ?", pid, nowday);
 
                             if (tripAtr.equals("0 results\n")) {//該天沒有紀錄
                                 List<NameValuePair> params = new ArrayList<>();
@@ -469,9 +471,19 @@ AdapterView.OnItemClickListener itemClickListener =
                                 ServerApi.update(url_update, params);
 
                             }
-                    } catch (Exception e) {
+                    } catch (Exception e) {//連線或回應失敗：提示並留在畫面
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getString(R.string.checkINTERNET), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        return;
                     }
-                    Ast_act.this.finish();
+                    runOnUiThread(new Runnable() {
+                        public void run() { Ast_act.this.finish(); }
+                    });
+                    }//run
+                    }).start();
                 }//else
             }//onItemClick
         };

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /** 行程伺服器的 HTTP 介面 */
@@ -18,9 +18,12 @@ public class ServerApi {
     /** 行程伺服器網址的設定，預設為本機 */
     public static final String ADDRESS = "tripserver.url";
 
-    /** 查詢結果每行後接 "\n"：各筆資料的 JSON 陣列，沒有資料時為 "0 results" */
-    public static String query(String sql) throws IOException {
-        return post("query", Collections.singletonList(new BasicNameValuePair("sql", sql)));
+    /** sql 中的 ? 依序代入 values；查詢結果每行後接 "\n"：各筆資料的 JSON 陣列，沒有資料時為 "0 results" */
+    public static String query(String sql, String... values) throws IOException {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("sql", sql));
+        for (int i = 0; i < values.length; i++) params.add(new BasicNameValuePair(String.valueOf(i + 1), values[i]));
+        return post("query", params);
     }
 
     public static String insert(String query, List<NameValuePair> params) throws IOException {

@@ -13,6 +13,7 @@ import common.app.data.ServerApi;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Trip mode: name search and adding an attraction to a trip day (J10, J11, J12, J13). */
 public class TripModeTest extends StandInTest {
@@ -59,18 +60,37 @@ public class TripModeTest extends StandInTest {
         Ast_act activity = open(trip("7", "2"));
         assertEquals("0 results\n", ServerApi.query("SELECT * FROM detail"));
         activity.gridView.performItemClick(null, 0, 0);
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing()); // the backend is asked off the UI thread
+        waitFor(activity::isFinishing);
         assertEquals("U1,", new JSONArray(ServerApi.query("SELECT * FROM detail")).getJSONObject(0).getString("att_id"));
 
         activity = open(trip("7", "2"));
         search(activity, "高美");
         activity.gridView.performItemClick(null, 0, 0);
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
         JSONArray rows = new JSONArray(ServerApi.query("SELECT * FROM detail"));
         assertEquals(1, rows.length());
         assertEquals("7", rows.getJSONObject(0).getString("sch_id"));
         assertEquals("2", rows.getJSONObject(0).getString("day"));
         assertEquals("U1,U3,", rows.getJSONObject(0).getString("att_id"));
+    }
+
+    @Test
+    public void tripIdWithQuoteIsAddedAsGiven() throws Exception {
+        Ast_act activity = open(trip("Amy's trip", "2"));
+        activity.gridView.performItemClick(null, 0, 0);
+        waitFor(activity::isFinishing);
+        assertEquals("Amy's trip", new JSONArray(ServerApi.query("SELECT * FROM detail")).getJSONObject(0).getString("sch_id"));
+    }
+
+    @Test
+    public void failedAddShowsToastAndStays() throws Exception {
+        Ast_act activity = open(trip("7", "2"));
+        System.setProperty(ServerApi.ADDRESS, base + "missing/");
+        activity.gridView.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.checkINTERNET), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
