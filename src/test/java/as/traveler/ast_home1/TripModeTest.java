@@ -57,30 +57,22 @@ public class TripModeTest extends StandInTest {
 
     @Test
     public void tapAddsAttractionToTripDayAndCloses() throws Exception {
-        Ast_act activity = open(trip("7", "2"));
+        Ast_act activity = open(trip("Amy's trip", "2"));
         assertEquals("0 results\n", ServerApi.query("SELECT * FROM detail"));
         activity.gridView.performItemClick(null, 0, 0);
         assertFalse(activity.isFinishing()); // the backend is asked off the UI thread
         waitFor(activity::isFinishing);
         assertEquals("U1,", new JSONArray(ServerApi.query("SELECT * FROM detail")).getJSONObject(0).getString("att_id"));
 
-        activity = open(trip("7", "2"));
+        activity = open(trip("Amy's trip", "2"));
         search(activity, "高美");
         activity.gridView.performItemClick(null, 0, 0);
         waitFor(activity::isFinishing);
         JSONArray rows = new JSONArray(ServerApi.query("SELECT * FROM detail"));
         assertEquals(1, rows.length());
-        assertEquals("7", rows.getJSONObject(0).getString("sch_id"));
+        assertEquals("Amy's trip", rows.getJSONObject(0).getString("sch_id"));
         assertEquals("2", rows.getJSONObject(0).getString("day"));
         assertEquals("U1,U3,", rows.getJSONObject(0).getString("att_id"));
-    }
-
-    @Test
-    public void tripIdWithQuoteIsAddedAsGiven() throws Exception {
-        Ast_act activity = open(trip("Amy's trip", "2"));
-        activity.gridView.performItemClick(null, 0, 0);
-        waitFor(activity::isFinishing);
-        assertEquals("Amy's trip", new JSONArray(ServerApi.query("SELECT * FROM detail")).getJSONObject(0).getString("sch_id"));
     }
 
     @Test
