@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import common.app.data.DatabaseHelper;
 
 /** 景點頁面：顯示 uid 景點的名稱與各欄位 */
-public class Ast_Point extends f_2 {
+public class Ast_Point extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.b.k.e_2;
-import b.b.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import a.a.a.a.a_2;
 
@@ -51,7 +51,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Ast_act extends f_2 implements Button.OnClickListener {
+public class Ast_act extends AppCompatActivity implements Button.OnClickListener {
 
 TextView contentText;
 ProgressBar progressBar;

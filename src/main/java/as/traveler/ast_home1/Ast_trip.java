@@ -1,6 +1,6 @@
 package as.traveler.ast_home1;
 
-import b.b.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class Ast_trip extends f_2 {
+public class Ast_trip extends AppCompatActivity {
 }
