@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import a.a.a.a.a_2;
@@ -346,7 +346,7 @@ private static void reload(Ast_act mc){
 // 建立Toolbar點選處理事件
 @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        e_2.a_2 dialog;
+        AlertDialog.Builder dialog;
         switch (item.getItemId()) {
             case R.id.action_settings:
                 if (mode == 0) {//只有在行程中設定
@@ -355,45 +355,45 @@ private static void reload(Ast_act mc){
                 finish();
                 return true;
             case R.id.act_update://更新鈕
-                dialog = new e_2.a_2(this);
-                dialog.f(R.string.act_update);
-                dialog.b(R.string.update_message);
+                dialog = new AlertDialog.Builder(this);
+                dialog.setTitle(R.string.act_update);
+                dialog.setMessage(R.string.update_message);
                 // 自定icon圖形
-                dialog.a.o=false;//禁用返回鍵
-                dialog.a.c = android.R.drawable.btn_star_big_on;
-                dialog.c(R.string.update_force,//確定
+                dialog.setCancelable(false);//禁用返回鍵
+                dialog.setIcon(android.R.drawable.btn_star_big_on);
+                dialog.setPositiveButton(R.string.update_force,//確定
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 db.clearAttractions();//刪DB的資料
                                 startDownload();
                             }//onClick
                         });//setPostitiveButton
-                dialog.d(R.string.update_cancel,//取消
+                dialog.setNegativeButton(R.string.update_cancel,//取消
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) { }//關閉物件
                         });//setNegativeButton
                 break;//case
             case R.id.act_about:
-                dialog = new e_2.a_2(this);
-                dialog.f(R.string.act_about);
-                dialog.b(R.string.about_message);
+                dialog = new AlertDialog.Builder(this);
+                dialog.setTitle(R.string.act_about);
+                dialog.setMessage(R.string.about_message);
                 // 自定icon圖形
-                dialog.a.o=false;
-                dialog.a.c = android.R.drawable.btn_star_big_on;
-                dialog.d(R.string.about_ok,//取消
+                dialog.setCancelable(false);
+                dialog.setIcon(android.R.drawable.btn_star_big_on);
+                dialog.setNegativeButton(R.string.about_ok,//取消
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) { }//關閉物件
                         });//setNegativeButton
                 //網頁
-                dialog.a.k = dialog.a.a.getText(R.string.about_site);
-                dialog.a.l = new DialogInterface.OnClickListener() {
+                dialog.setNeutralButton(R.string.about_site,
+                        new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("http://tripguide.example/");
                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(it);
                             }//onClick
-                        };
-                dialog.c(R.string.about_link,//開啟網站
+                        });
+                dialog.setPositiveButton(R.string.about_link,//開啟網站
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("https://travel.taichung.gov.tw/");
@@ -405,7 +405,7 @@ private static void reload(Ast_act mc){
             default:
                 return true;
         }//switch
-        dialog.g();//顯示對話方框
+        dialog.show();//顯示對話方框
         return true;
     }//function
 
