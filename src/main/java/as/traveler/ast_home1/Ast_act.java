@@ -38,8 +38,7 @@ import common.app.data.ServerApi;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import d.d.a.u;
-import d.d.a.y;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,9 +98,7 @@ public class ImageAdapter extends SimpleAdapter {
         }
         // 以執行緒下載網路影像
         String imgUrl = currentList.get(position).split("##")[10];
-        y request = u.d().e(imgUrl);
-        request.b.a(300, 300);
-        request.a(iv, null);
+        Picasso.get().load(imgUrl).resize(300, 300).into(iv);
         return view;
     }
 }
