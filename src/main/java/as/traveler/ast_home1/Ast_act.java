@@ -30,8 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import a.a.a.a.a_2;
-
 import common.app.data.DatabaseHelper;
 import common.app.data.DownloadThread;
 import common.app.data.ServerApi;
@@ -115,7 +113,7 @@ public void onCreate(Bundle savedInstanceState) {
     // 只有在景點模式顯示底部導覽列
     bottomNav.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
     bottomNav.setSelectedItemId(R.id.ast_act);
-    a_2.p0(bottomNav);
+    BottomNavigationViewHelper.disableShiftMode(bottomNav);
     bottomNav.setLabelVisibilityMode(1);
     bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
