@@ -35,6 +35,7 @@ import common.app.data.DownloadThread;
 import common.app.data.ServerApi;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 import com.squareup.picasso.Picasso;
 
@@ -90,7 +91,7 @@ public class ImageAdapter extends SimpleAdapter {
         Context context = parent.getContext(); //對應列表顯示圖片的ImageView
         ImageView iv = (ImageView) view.getTag();
         if (iv == null) {
-            iv = (ImageView) view.findViewById(R.id.act_gv_img);
+            iv = view.findViewById(R.id.act_gv_img);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP); // 調整圖片大小
             view.setTag(iv);
         }
@@ -114,7 +115,7 @@ public void onCreate(Bundle savedInstanceState) {
     bottomNav.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
     bottomNav.setSelectedItemId(R.id.ast_act);
     BottomNavigationViewHelper.disableShiftMode(bottomNav);
-    bottomNav.setLabelVisibilityMode(1);
+    bottomNav.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
     bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -229,11 +230,11 @@ private void startDownload() {
     //開啟進度條
     progressBar.setVisibility(View.VISIBLE);
     // 以類別DownloadThread產生下載執行緒
-    Thread t = new DownloadThread(db, this);
+    DownloadThread t = new DownloadThread(db, this);
     // 設定下載執行緒對應的Handler物件
-    ((DownloadThread) t).handler = hMsg_list;
+    t.handler = hMsg_list;
     // 設定下載執行緒使用的進度條元件
-    ((DownloadThread) t).progressBar =
+    t.progressBar =
             progressBar;
     // 下載執行緒開始進行
     t.start();
@@ -296,12 +297,11 @@ private static void reload(Ast_act mc){
                     startActivity(mapIntent);
                     break;
                 } else {//行程新增(搜尋景點)
-                    DatabaseHelper dbHelper = db;
                     Cursor recSet;
                     String sql_stnmt;
                     listMode=1;
                     String nameFragment = searchText.getText().toString();
-                    SQLiteDatabase sd = dbHelper.getReadableDatabase();
+                    SQLiteDatabase sd = db.getReadableDatabase();
                     sql_stnmt = "SELECT * FROM " + "attraction" +
                             " WHERE " + "name" + " LIKE ?" +
                             " ORDER BY " + "id" + " ASC";
@@ -311,7 +311,7 @@ private static void reload(Ast_act mc){
                     ArrayList<String> recAry = new ArrayList<>();
 
                     String recString = "";
-                    Log.d(dbHelper.TAG, "recSet=" + recSet);
+                    Log.d(DatabaseHelper.TAG, "recSet=" + recSet);
                     int cntFld = recSet.getColumnCount();
                     while (recSet.moveToNext()) {
                         recString = "";
@@ -321,7 +321,7 @@ private static void reload(Ast_act mc){
                     }//while
                     recSet.close();
                     sd.close();
-                    Log.d(dbHelper.TAG, "recAry=" + recAry);
+                    Log.d(DatabaseHelper.TAG, "recAry=" + recAry);
                     searchList=recAry;
 
                 }
@@ -345,7 +345,7 @@ private static void reload(Ast_act mc){
         switch (item.getItemId()) {
             case R.id.action_settings:
                 if (mode == 0) {//只有在行程中設定
-                    setResult(0); //行程取消設定(景點不用使用)
+                    setResult(RESULT_CANCELED); //行程取消設定(景點不用使用)
                 }
                 finish();
                 return true;
