@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Attraction data: download, grid, attraction page, update (J2, J3, J4, J6). */
+/** Attraction data: download, grid, attraction page, update. */
 public class AttractionDataTest extends StandInTest {
 
     static String nameAt(Ast_act activity, int position) {

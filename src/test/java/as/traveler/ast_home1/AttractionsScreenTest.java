@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The attractions screen's own actions (J1, J5, J7, J8, J9). */
+/** The attractions screen's own actions. */
 public class AttractionsScreenTest extends StandInTest {
 
     static RoboMenu menu(Ast_act activity) {

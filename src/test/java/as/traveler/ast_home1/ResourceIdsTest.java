@@ -8,7 +8,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J14: the resource-id tables compile unchanged: distinct ids, each table under its own type. */
+/** The resource-id tables compile unchanged: distinct ids, each table under its own type. */
 public class ResourceIdsTest {
     @Test
     public void tablesHoldDistinctIdsOfTheirType() throws Exception {

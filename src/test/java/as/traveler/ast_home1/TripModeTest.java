@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trip mode: name search and adding an attraction to a trip day (J10, J11, J12, J13). */
+/** Trip mode: name search and adding an attraction to a trip day. */
 public class TripModeTest extends StandInTest {
 
     static Intent trip(String schId, String day) {
