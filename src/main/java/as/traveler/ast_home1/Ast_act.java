@@ -266,16 +266,16 @@ private static void reload(Ast_act mc){
 
         /*選中後的事件處理*/
     AdapterView.OnItemSelectedListener placeListener = new AdapterView.OnItemSelectedListener () {
-        public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
-            placeName = arg0.getSelectedItem().toString();
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            placeName = parent.getSelectedItem().toString();
         }
-        public void onNothingSelected(AdapterView<?> arg0) { }
+        public void onNothingSelected(AdapterView<?> parent) { }
     };
     AdapterView.OnItemSelectedListener areaListener = new AdapterView.OnItemSelectedListener () {
-        public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
-            areaName = arg0.getSelectedItem().toString();
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            areaName = parent.getSelectedItem().toString();
         }
-        public void onNothingSelected(AdapterView<?> arg0) { }
+        public void onNothingSelected(AdapterView<?> parent) { }
     };
 
 
