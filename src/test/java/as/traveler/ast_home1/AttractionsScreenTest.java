@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +41,7 @@ public class AttractionsScreenTest extends StandInTest {
         assertEquals(3, activity.gridView.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.bottomNav.getVisibility());
         assertEquals(R.id.ast_act, activity.bottomNav.getSelectedItemId());
-        assertEquals(1, activity.bottomNav.getLabelVisibilityMode());
+        assertEquals(LabelVisibilityMode.LABEL_VISIBILITY_LABELED, activity.bottomNav.getLabelVisibilityMode());
         RoboMenu menu = menu(activity);
         assertEquals(3, menu.size());
         assertTrue(menu.findItem(R.id.act_update).isVisible());

@@ -90,7 +90,7 @@ public class TripModeTest extends StandInTest {
         Ast_act activity = open(trip("7", "2"));
         activity.setResult(Activity.RESULT_OK);
         activity.onOptionsItemSelected(AttractionsScreenTest.menu(activity).findItem(R.id.action_settings));
-        assertEquals(0, shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 }
